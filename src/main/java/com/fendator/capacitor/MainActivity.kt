@@ -191,10 +191,10 @@ class MainActivity : BridgeActivity() {
         }
 
         // Cookies are set on the first page load and scoped to that page's URL. The listener
-        // removes itself so this happens once.
+        // removes itself so this happens once, after the bridge has gone through its listeners.
         bridge.addWebViewListener(object : WebViewListener() {
             override fun onPageLoaded(webView: WebView?) {
-                bridge.removeWebViewListener(this)
+                bridge.webView.post { bridge.removeWebViewListener(this) }
                 val cookieManager = CookieManager.getInstance()
                 cookies.forEach { cookie ->
                     cookieManager.setCookie(webView?.url, cookie.toString())
