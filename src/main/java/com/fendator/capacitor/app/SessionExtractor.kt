@@ -7,7 +7,7 @@ import java.io.File
 // Reads the session that the app's previous Crosswalk WebView left in its data directory, once.
 class SessionExtractor(
     private val dataDirPath: String,
-    private val filesDir: File,
+    filesDir: File,
     private val userAgent: String,
     private val remoteLogger: RemoteLogger?,
 ) {

@@ -1,6 +1,6 @@
 package com.fendator.capacitor.plugin.Parse
 
-// Tells when App has registered the installation with Parse, and runs what waited for that.
+// Tells when App has handed Parse the device token, and runs what waited for that.
 object ParseInitializationListener {
 
     private var initialized = false
