@@ -53,7 +53,7 @@ class RemoteLogger(val title: String, val apiUrl: String) {
 
         UploadLogsTask(apiUrl).apply {
             // The completion listener is empty, so upload failures go unnoticed here.
-            setListener(onTaskCompleted { })
+            setListener(OnTaskCompleted { })
         }.execute(log.toString())
     }
 }

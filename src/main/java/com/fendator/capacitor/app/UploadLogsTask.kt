@@ -10,9 +10,9 @@ import java.net.URL
 // upload failed, to its listener.
 class UploadLogsTask(private val apiUrl: String) : AsyncTask<String, Void, String?>() {
 
-    private var listener: onTaskCompleted? = null
+    private var listener: OnTaskCompleted? = null
 
-    fun setListener(listener: onTaskCompleted) {
+    fun setListener(listener: OnTaskCompleted) {
         this.listener = listener
     }
 
@@ -34,7 +34,6 @@ class UploadLogsTask(private val apiUrl: String) : AsyncTask<String, Void, Strin
     }
 }
 
-@Suppress("ClassName")
-fun interface onTaskCompleted {
+fun interface OnTaskCompleted {
     fun onTaskCompleted(result: String?)
 }
