@@ -137,7 +137,7 @@ class MainActivity : BridgeActivity() {
     // Pads the content view at the bottom by the system window inset
     internal fun addWindowInsetListener() {
         val content = findViewById<View>(android.R.id.content) as ViewGroup
-        val view = content.getChildAt(0) as ViewGroup
+        val view = content.getChildAt(0)
         // Only bottom padding is applied, so content still draws under the status bar. The insets
         // are returned unconsumed so child views also receive them.
         ViewCompat.setOnApplyWindowInsetsListener(view) { v: View, insets: WindowInsetsCompat ->
