@@ -32,23 +32,21 @@ class App : Application() {
     private fun initializeSessionExtractor() {
         val dataDirPath = applicationInfo.dataDir
         // If filesDir is null, the app data directory is used instead.
-        val filesDir = filesDir ?: File(applicationInfo.dataDir)
+        val filesDir = filesDir ?: File(dataDirPath)
         // A throwaway WebView is created only to read the default user agent.
         val userAgent = WebView(applicationContext).settings.userAgentString
         sessionExtractor = SessionExtractor(
             dataDirPath = dataDirPath,
             filesDir = filesDir,
             userAgent = userAgent,
-            null,
+            remoteLogger = null,
         )
         sessionExtractor?.start()
     }
 
     private fun initializeCookieManager() {
         CookieManager.setAcceptFileSchemeCookies(true)
-        with(CookieManager.getInstance()) {
-            setAcceptCookie(true)
-        }
+        CookieManager.getInstance().setAcceptCookie(true)
     }
 
     private fun initializeParse() {
